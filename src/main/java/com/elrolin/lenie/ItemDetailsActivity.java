@@ -240,7 +240,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 					String.valueOf(loanedItemId),
 					memberNumber,
 					memberLibraryId,
-					new RestService< LoanedItemDetailsResponse >.ServiceCallback< LoanedItemDetailsResponse >() {
+					new RestService.ServiceCallback< LoanedItemDetailsResponse >() {
 						@Override
 						public void dataFromService(LoanedItemDetailsResponse response) {
 							// A null response or a non-OK code clears shownItem, so later favorite
@@ -274,7 +274,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 					String.valueOf(reservedItemId),
 					memberNumber,
 					memberLibraryId,
-					new RestService< ReservedItemDetailsResponse >.ServiceCallback< ReservedItemDetailsResponse >() {
+					new RestService.ServiceCallback< ReservedItemDetailsResponse >() {
 						@Override
 						public void dataFromService(ReservedItemDetailsResponse response) {
 							if((response != null) && (GeneralResponse.ResponseCode.OK == response.getResponseCode())) {
@@ -303,7 +303,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 					String.valueOf(searchedItemId),
 					memberNumber,
 					memberLibraryId,
-					new RestService< SearchItemDetailsResponse >.ServiceCallback< SearchItemDetailsResponse >() {
+					new RestService.ServiceCallback< SearchItemDetailsResponse >() {
 						@Override
 						public void dataFromService(SearchItemDetailsResponse response) {
 							if((response != null) && (GeneralResponse.ResponseCode.OK == response.getResponseCode())) {

@@ -379,7 +379,7 @@ public class SearchFragment extends BaseMembersDetectionFragment implements AbsL
 			this.currentlySearching = true;
 
 			searchService.startSearch(selectedMember.getLibraryId(), searchPhrase, currentPage,
-					new RestService<SearchResponse>.ServiceCallback<SearchResponse>()
+					new RestService.ServiceCallback<SearchResponse>()
 					{
 						@Override
 						public void dataFromService(SearchResponse searchResponse)

@@ -135,7 +135,7 @@ public class MembersManager extends BaseManager {
 
         membersService.startRegisterMember(
                 request,
-                new RestService<GeneralResponse>.ServiceCallback<GeneralResponse>() {
+                new RestService.ServiceCallback<GeneralResponse>() {
                     @Override
                     public void dataFromService(GeneralResponse response) {
 
@@ -228,7 +228,7 @@ public class MembersManager extends BaseManager {
 
             membersService.startUpdateMember(
                     request,
-                    new RestService<GeneralResponse>.ServiceCallback<GeneralResponse>() {
+                    new RestService.ServiceCallback<GeneralResponse>() {
                         @Override
                         public void dataFromService(GeneralResponse response) {
 
@@ -308,7 +308,7 @@ public class MembersManager extends BaseManager {
 
         membersService.startRemoveMember(
                 request,
-                new RestService<GeneralResponse>.ServiceCallback<GeneralResponse>() {
+                new RestService.ServiceCallback<GeneralResponse>() {
                     @Override
                     public void dataFromService(GeneralResponse response) {
 
@@ -360,7 +360,7 @@ public class MembersManager extends BaseManager {
         newDevice.setDeviceType(Device.DeviceType.ANDROID);
         request.setNewDevice(newDevice);
 
-        deviceService.startUpdateDevice(request, new RestService<GeneralResponse>.ServiceCallback<GeneralResponse>() {
+        deviceService.startUpdateDevice(request, new RestService.ServiceCallback<GeneralResponse>() {
 
             @Override
             public void dataFromService(GeneralResponse response) {
