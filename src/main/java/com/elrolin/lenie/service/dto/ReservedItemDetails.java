@@ -1,0 +1,29 @@
+package com.elrolin.lenie.service.dto;
+
+import java.util.List;
+
+/**
+ * A ReservedItem with its summary and detail rows.
+ */
+public class ReservedItemDetails extends ReservedItem {
+
+  private String summary;
+  private List<ItemNameValue> details;
+
+  public String getSummary() {
+    return summary;
+  }
+
+  public void setSummary(String summary) {
+    this.summary = summary;
+  }
+
+  public List<ItemNameValue> getDetails() {
+    return details;
+  }
+
+  public void setDetails(List<ItemNameValue> details) {
+    this.details = details;
+  }
+
+}
