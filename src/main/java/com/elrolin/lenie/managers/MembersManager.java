@@ -323,6 +323,9 @@ public class MembersManager extends BaseManager {
                             membersDAO.deleteMember(member);
                             callback.done();
                             callback.success();
+                        } else {
+                            callback.done();
+                            callback.failed(response.getMessage());
                         }
                     }
 
