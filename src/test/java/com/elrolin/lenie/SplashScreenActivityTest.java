@@ -1,6 +1,7 @@
 package com.elrolin.lenie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,20 @@ public class SplashScreenActivityTest {
 
 		shadowOf(splash.get()).receiveResult(termsIntent, Activity.RESULT_OK, null);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(splash.get())
+				.getBoolean(SplashScreenActivity.KEY_TERMS_CONDITIONS_ACCEPTED, false));
+	}
+
+	@Test
+	public void backOnTermsDeclinesAndClosesTheApp() {
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent termsIntent = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+		TermsAndConditionsActivity terms = Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get();
+		terms.onBackPressed();
+		assertTrue(terms.isFinishing());
+
+		shadowOf(splash.get()).receiveResult(termsIntent, shadowOf(terms).getResultCode(), null);
+		assertTrue(splash.get().isFinishing());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(splash.get())
 				.getBoolean(SplashScreenActivity.KEY_TERMS_CONDITIONS_ACCEPTED, false));
 	}
 }

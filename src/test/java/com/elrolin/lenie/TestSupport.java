@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ContentHandler;
 import java.net.ResponseCache;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,17 @@ import stubs.backend.BackendServer;
  * singletons unset (Robolectric keeps one class loader for all tests), and waits for background work.
  */
 public final class TestSupport {
+
+	static {
+		// On Android URLConnection.getContent() gives the stream for any type, as WebImageView expects;
+		// the JDK would give its own image handler's result. Its handlers are cached per type, so this
+		// has to be in place before the first cover is fetched.
+		URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+			public Object getContent(URLConnection connection) throws IOException {
+				return connection.getInputStream();
+			}
+		});
+	}
 
 	private TestSupport() {
 	}
@@ -78,13 +92,18 @@ public final class TestSupport {
 				.putBoolean(SplashScreenActivity.KEY_TERMS_CONDITIONS_ACCEPTED, true).commit();
 	}
 
-	/** Stores a member on the phone, as a registration leaves it. */
-	public static Member storeMember(String nickname, long libraryId, String number, String pincode) {
+	public static Member member(String nickname, long libraryId, String number, String pincode) {
 		Member member = new Member();
 		member.setNickname(nickname);
 		member.setLibraryId(libraryId);
 		member.setNumber(number);
 		member.setPincode(pincode);
+		return member;
+	}
+
+	/** Stores a member on the phone, as a registration leaves it. */
+	public static Member storeMember(String nickname, long libraryId, String number, String pincode) {
+		Member member = member(nickname, libraryId, number, pincode);
 		new MembersDAO(context()).insertMember(member);
 		return member;
 	}
