@@ -39,7 +39,6 @@ public class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId = 0;
-	private CameraPosition cameraPosition;
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnCameraChangeListener cameraChangeListener;
@@ -86,9 +85,8 @@ public class GoogleMap {
 	 * Moves the camera at once, then tells the camera change listener and the callback.
 	 */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		cameraPosition = update.position;
 		if (cameraChangeListener != null) {
-			cameraChangeListener.onCameraChange(cameraPosition);
+			cameraChangeListener.onCameraChange(update.position);
 		}
 		if (callback != null) {
 			callback.onFinish();
