@@ -229,8 +229,11 @@ public class SearchFragment extends BaseMembersDetectionFragment implements AbsL
 		String searchTerm = searchInput.getText().toString();
 		
 		// These keys are read back in onCreateViewWithMembers and initSearchInput.
-		outState.putString(SAVED_STATE_MEMBER_ID, selectedMember.getNumber());
-		outState.putLong(SAVED_STATE_MEMBER_LIBRARY_ID, selectedMember.getLibraryId());
+		if (selectedMember != null)
+		{
+			outState.putString(SAVED_STATE_MEMBER_ID, selectedMember.getNumber());
+			outState.putLong(SAVED_STATE_MEMBER_LIBRARY_ID, selectedMember.getLibraryId());
+		}
 		outState.putString(SAVED_STATE_SEARCH_TERM, searchTerm);
 
 		Log.w(LOG_TAG, "onSaveInstanceState bundle: " + outState.toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -26,7 +28,9 @@ public class HelpActivityTest {
 
 	@Test
 	public void helpFromEveryTabLoadsThePageAndUpOrBackClosesIt() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// No member is stored: the Zoeken tab shows its no-members text and has no selected member.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ActionBar bar = main.getSupportActionBar();
 		Intent help = null;
 		for (int i = 0; i < bar.getTabCount(); i++) {
@@ -35,6 +39,8 @@ public class HelpActivityTest {
 			shadowOf(main).clickMenuItem(R.id.menu_help);
 			help = shadowOf(main).getNextStartedActivity();
 			assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+			// Help covers the main screen: it is stopped and saves its state, then comes back.
+			controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
 		}
 
 		HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
