@@ -133,6 +133,9 @@ public class ProlongActivity extends SherlockFragmentActivity {
 	}
 
 	private void showData(MemberOverzichtResponse overzichtResponse) {
+		// Without a loaded or cached overview the screen stays up, empty, beside failed()'s toast.
+		if (overzichtResponse == null)
+			return;
         adapter.setMemberData(overzichtResponse.getMemberOverviewItems());
         listView.setAdapter(adapter);
 	}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,14 @@ public class OverviewTest {
 	@Test
 	public void prolongProblemsAreListedPerMemberAndServiceErrorsReported() {
 		TestSupport.storeMember("Ans", 103, "3001", "5555");
+		// Backend unreachable and no overview cached: a toast, and the screen stays up, empty.
+		BackendServer.start().stop();
+		ProlongActivity empty = Robolectric.buildActivity(ProlongActivity.class).setup().get();
+		TestSupport.waitUntil(() -> "Ophalen van gegevens van de server mislukt".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(empty.isFinishing());
+		assertEquals(0, ((ListView) empty.findViewById(R.id.list_view)).getCount());
+		BackendServer.start();
+
 		ProlongActivity prolong = prolongAll();
 		prolong.onOptionsItemSelected(menuItem(prolong, R.id.menu_prolong_selected));
 		assertEquals("Niet alle items zijn verlengd.\n\nDe geselecteerde items zijn niet (allemaal) verlengbaar.", dialogText(true));
