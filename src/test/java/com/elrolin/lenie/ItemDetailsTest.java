@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +38,7 @@ public class ItemDetailsTest {
 			+ "Uitgever|Het Boekhuis|Jaar|2004|Taal|Nederlands|Deel|12|";
 
 	private MainActivity main;
+	private ActivityController<ItemDetailsActivity> controller;
 	private ItemDetailsActivity details;
 
 	@Before
@@ -53,6 +56,10 @@ public class ItemDetailsTest {
 		open(new Intent(intent));
 		assertEquals(DETAILS, OverviewTest.texts(details.findViewById(android.R.id.content)));
 		assertEquals("Geschiedenis van Nederland, deel 12, Jan de Vries", details.getSupportActionBar().getTitle());
+		Configuration rotated = new Configuration(details.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(rotated);
+		assertEquals(DETAILS, OverviewTest.texts(controller.get().findViewById(android.R.id.content)));
 
 		for (File file : main.getCacheDir().listFiles()) {
 			file.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
@@ -151,7 +158,8 @@ public class ItemDetailsTest {
 
 	/** Opens the details screen and waits until the item is shown. */
 	private void open(Intent intent) {
-		details = Robolectric.buildActivity(ItemDetailsActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ItemDetailsActivity.class, intent).setup();
+		details = controller.get();
 		TestSupport.waitUntil(() -> ((TextView) details.findViewById(R.id.item_details_title)).length() > 0);
 	}
 
