@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,6 +102,9 @@ public class OverviewTest {
 			days += ((TextView) overview.getAdapter().getView(i, null, null).findViewById(R.id.return_days)).getText() + " ";
 		}
 		assertEquals("1 21 21 21 28 ", days);
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("\"memberPincode\":\"1234\""));
+		}
 	}
 
 	@Test

@@ -78,7 +78,8 @@ public class RestService<T> {
     if (!getFromCache(cacheKey, tryCacheFirst, maxCacheTimAgeMs, callback, c)) {
       
       // we perform the actual service call
-      Log.d(LOG_TAG, "POST request JSON data to [" + url + "] with post body: " + postBody);
+      // The body holds member numbers and PIN codes, so it is not logged.
+      Log.d(LOG_TAG, "POST request JSON data to [" + url + "]");
       
       httpManager.startHttpPost(url, postBody, new AsyncHttpManager.AsyncHttpListener() {
         @Override
@@ -149,7 +150,8 @@ public class RestService<T> {
   private boolean getFromCache(String cacheKey, boolean tryCacheFirst, long maxCacheTimAgeMs,
       ServiceCallback<T> callback, Class<T> c) {
     
-    Log.d(LOG_TAG, "Try to find data for key in cache [" + cacheKey + "]");
+    // The key holds the POST body, and answers can echo the member, so neither is logged.
+    Log.d(LOG_TAG, "Try to find data in cache");
     
     // use the cache when asked to, or when there is no network available
     if (tryCacheFirst || !CommonUtils.isNetworkAvailable(context)) {
@@ -157,7 +159,7 @@ public class RestService<T> {
       String jsonFromCache = CubissCacheStringManager.getStringFromCacheIfNotExpired(cacheKey, maxCacheTimAgeMs, context /*for cache dir*/);
       
       if (jsonFromCache != null) {
-        Log.d(LOG_TAG, "Response JSON data found in cache for key [" + cacheKey + "]: " + jsonFromCache);
+        Log.d(LOG_TAG, "Response JSON data found in cache");
         
         // If the cached JSON fails to parse, this falls through to false and the caller goes to
         // the network.
@@ -180,7 +182,7 @@ public class RestService<T> {
   private void handleOnPostExecute(String jsonFromService, String cacheKey, Class<T> c,
       ServiceCallback<T> callback) {
     
-    Log.d(LOG_TAG, "Response JSON data: " + jsonFromService);
+    Log.d(LOG_TAG, "Response JSON data received");
     
     // A null response counts as a connection error. The cache is not consulted here, unlike in
     // handleOnConnectionProblem.
@@ -220,7 +222,7 @@ public class RestService<T> {
     // No maximum age is passed here, so an entry older than the cache time can still be delivered.
     String jsonFromCache = CubissCacheStringManager.getStringFromCache(cacheKey, context);
     
-    Log.e(LOG_TAG, "There was a connection problem. Retreiving data from cache instead: " + jsonFromCache);
+    Log.e(LOG_TAG, "There was a connection problem. Retreiving data from cache instead: " + (jsonFromCache != null));
     
     if (jsonFromCache != null) {
       try {

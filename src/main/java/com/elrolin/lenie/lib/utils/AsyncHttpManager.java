@@ -155,7 +155,8 @@ public class AsyncHttpManager {
 			// Sending POST request to service
 			try {
 				String data = doHttpPostFor(params[0], params[1]);
-				Log.v(LOG_TAG, "Data from HTTP POST response: " + data);
+				// POST answers can echo the member and PIN code of the request, so they are not logged.
+				Log.v(LOG_TAG, "Data from HTTP POST response received");
 				r.setResponse(data);
 			} catch (SocketTimeoutException e) {
 				r.setError("error");
@@ -191,7 +192,8 @@ public class AsyncHttpManager {
 	 * @throws ConnectException
 	 */
 	private String doHttpPostFor(String location, String postBody) throws SocketTimeoutException, ConnectException {
-		Log.v(LOG_TAG, "Connecting to: " + location + ", with body: " + postBody);
+		// The body holds member numbers and PIN codes, so it is not logged.
+		Log.v(LOG_TAG, "Connecting to: " + location);
 		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL(location);
