@@ -109,10 +109,12 @@ public class MembersDetailsEditActivity extends SherlockFragmentActivity {
 			fieldNumber.setText(memberToEdit.getNumber());
 			fieldPincode.setText(memberToEdit.getPincode());
 			buttonNotification.setChecked(memberToEdit.isNotificationThreeDays());
-			buttonLibrary.setText(library.getName());
-			// The tag holds the Long library id that handleSave reads back. The library must
-			// resolve here, because its name is read without a null check.
-			buttonLibrary.setTag(library.getId());
+			// The tag holds the Long library id that handleSave reads back. A library id that no
+			// longer resolves leaves the button unset, so the user has to choose a library again.
+			if (library != null) {
+				buttonLibrary.setText(library.getName());
+				buttonLibrary.setTag(library.getId());
+			}
 			// The number is part of the member's key, so it is locked while editing. The copy in
 			// handleSave then keeps the original number.
 			fieldNumber.setEnabled(false);

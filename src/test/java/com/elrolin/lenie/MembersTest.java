@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -217,6 +218,12 @@ public class MembersTest {
 		assertEquals("Dit lid is al geregistreerd", saveAndToast(edit));
 		assertFalse(edit.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		// Library 104 has no city, so it is left out of the list.
+		TestSupport.storeMember("Ans", 104, "4001", "1111");
+		edit = Robolectric.buildActivity(MembersDetailsEditActivity.class, new Intent(TestSupport.context(), MembersDetailsEditActivity.class)
+				.putExtra("memberNumber", "4001").putExtra("memberLibraryId", 104L)).setup().get();
+		assertEquals("Kies een bibliotheek", saveAndToast(edit));
 	}
 
 	/** Registers the member at the backend through MembersManager, which also stores it. */
