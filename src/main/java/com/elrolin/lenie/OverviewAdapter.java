@@ -59,7 +59,8 @@ public class OverviewAdapter extends BaseMemberHeaderAdapter {
 								if (o1.getReturnDate() != null && o2.getReturnDate() != null) {
 									return o1.getReturnDate().compareTo(o2.getReturnDate());
 								} else {
-									return 0;
+									// A loan without a return date goes after the dated ones.
+									return Boolean.compare(o1.getReturnDate() == null, o2.getReturnDate() == null);
 								}
 							}
 						});

@@ -204,10 +204,13 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
                         Collections.sort(loanedItems, new Comparator<LoanedItem>() {
                             public int compare(LoanedItem o1, LoanedItem o2) {
                                 int comparisonResult = 0; // By Default equal
-                                // When the first item or its return date is null, the pair counts
-                                // as equal and the case is logged instead of thrown.
-                                if (o1 == null || o1.getReturnDate() == null) {
+                                // An item without a return date sorts after the dated ones, and the
+                                // case is logged instead of thrown.
+                                boolean undated1 = o1 == null || o1.getReturnDate() == null;
+                                boolean undated2 = o2 == null || o2.getReturnDate() == null;
+                                if (undated1 || undated2) {
                                     Log.e(LOG_TAG, "NullPointer on ReturnDate of LoanedItem when sorting (Issue #425)!: " + (o1 != null ? o1.toString() : ""));
+                                    comparisonResult = Boolean.compare(undated1, undated2);
                                 } else {
                                     comparisonResult = o1.getReturnDate().compareTo(o2.getReturnDate());
                                 }

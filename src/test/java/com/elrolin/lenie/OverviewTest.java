@@ -156,8 +156,10 @@ public class OverviewTest {
 		assertEquals(jan.getNumber(), selected.keySet().iterator().next().getNumber());
 		assertEquals(Collections.singletonList(Collections.singletonList("P2")), new ArrayList<>(selected.values()));
 
-		adapter.setMemberData(Collections.singletonList(member("1001", loan("een", 1, "P1"))));
-		assertEquals(Collections.singletonList("een|1|dag|"), rows(adapter));
+		LoanedItem undated = loan("geen datum", 0, "P0");
+		undated.setReturnDate(null);
+		adapter.setMemberData(Collections.singletonList(member("1001", undated, loan("een", 1, "P1"))));
+		assertEquals(Arrays.asList("een|1|dag|", "geen datum|"), rows(adapter));
 	}
 
 	@Test
