@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -65,6 +68,30 @@ public class RestServiceTest {
 		ageCache(2 * DAY);
 		assertEquals("connectionError " + fresh, search(101L));
 		assertEquals("connectionError null", search(999L));
+	}
+
+	/** A location that is no URL, and an answer that is no JSON (a cover image), end as a connection error. */
+	@Test
+	public void noUrlOrAnUnreadableAnswerEndsInAConnectionError() {
+		final List<String> results = new ArrayList<String>();
+		final RestService.ServiceCallback<SearchResponse> callback = new RestService.ServiceCallback<SearchResponse>() {
+			public void dataFromService(SearchResponse data) {
+				results.add("data");
+			}
+
+			public void connectionError(SearchResponse cached) {
+				results.add("connectionError " + cached);
+			}
+		};
+		new RestService<SearchResponse>(TestSupport.context()) {
+			{
+				performServiceGET("geen url", false, 0, SearchResponse.class, callback);
+				performServicePOST("geen url", "{}", false, 0, SearchResponse.class, callback);
+				performServiceGET("http://cover.biblion.nl/coverlist.dll?isbn=1&size=2", false, 0, SearchResponse.class, callback);
+			}
+		};
+		TestSupport.waitUntil(() -> results.size() == 3);
+		assertEquals(Collections.nCopies(3, "connectionError null"), results);
 	}
 
 	private static void ageCache(long age) {

@@ -190,8 +190,8 @@ public class RestService<T> {
       try {
         T responseBean = jsonObjectMapper.readValue(jsonFromService, c);
         
-        // The callback runs before the cache write. Only JSON that parsed gets stored. On a parse
-        // failure only a log entry is written and neither callback method is called.
+        // The callback runs before the cache write. Only JSON that parsed gets stored. A parse
+        // failure is logged and reported as a connection error without data.
         callback.dataFromService(responseBean);
         
         if (cacheKey != null) { // store the response in the cache
@@ -201,10 +201,13 @@ public class RestService<T> {
         
       } catch (JsonParseException e) {
         Log.e(LOG_TAG, "JsonParseException", e);
+        callback.connectionError(null);
       } catch (JsonMappingException e) {
         Log.e(LOG_TAG, "JsonMappingException", e);
+        callback.connectionError(null);
       } catch (IOException e) {
         Log.e(LOG_TAG, "IOException", e);
+        callback.connectionError(null);
       }
     } else { // there was a connection error
       callback.connectionError(null);

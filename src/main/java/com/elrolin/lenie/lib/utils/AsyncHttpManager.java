@@ -239,6 +239,11 @@ public class AsyncHttpManager {
 			Log.e(LOG_TAG, "HttpURLConnection ConnectException" + e.getMessage());
 			throw e;
 		} catch (Exception e) {
+			// A location that is no valid URL leaves urlConn null; there is no response to read.
+			if (urlConn == null) {
+				Log.e(LOG_TAG, "Error while connecting: " + e.getMessage(), e);
+				return null;
+			}
 			try {
 				Log.e(LOG_TAG, "Error while reading HTTP response: " + urlConn.getResponseCode() + " - " + urlConn.getResponseMessage()); // could cause IOException
 			} catch (IOException ioe) {
@@ -265,7 +270,7 @@ public class AsyncHttpManager {
 				}
 			}
 		} finally {
-			urlConn.disconnect(); // Quickly release the connection
+			if (urlConn != null) urlConn.disconnect(); // Quickly release the connection
 		}
 		return null;
 	}
@@ -307,13 +312,18 @@ public class AsyncHttpManager {
 			Log.e(LOG_TAG, "HttpURLConnection ConnectException" + e.getMessage());
 			throw e;
 		} catch (Exception e) {
+			// A location that is no valid URL leaves urlConn null; there is no response to read.
+			if (urlConn == null) {
+				Log.e(LOG_TAG, "Error while connecting: " + e.getMessage(), e);
+				return null;
+			}
 			try {
 				Log.e(LOG_TAG, "Error while reading HTTP response: " + urlConn.getResponseCode() + " - " + urlConn.getResponseMessage()); // could cause IOException
 			} catch (IOException ioe) {
 				Log.e(LOG_TAG, "Error while reading HTTP response: " + e.getMessage());
 			}
 		} finally {
-			urlConn.disconnect();
+			if (urlConn != null) urlConn.disconnect();
 		}
 		return null;
 	}
