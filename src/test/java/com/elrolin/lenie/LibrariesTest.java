@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
+import com.elrolin.lenie.managers.BaseManager;
 import com.elrolin.lenie.managers.LibrariesManager;
 import com.elrolin.lenie.service.CubissCacheStringManager;
 import com.elrolin.lenie.service.dto.Library;
@@ -169,6 +170,24 @@ public class LibrariesTest {
 		assertEquals(Arrays.asList("BIEB Oost", "Servicebalie", "Openbare Bibliotheek", "Vestiging West",
 				"Bibliotheek Zuid", "Filiaal Noord", "Boekenpunt", "Uitleen Zuid"), names);
 		assertEquals(Arrays.asList(6L, 7L, 11L, 10L, 1L, 2L, 8L, 9L), ids);
+	}
+
+	/** A caller that comes while the first load runs, as a resumed splash screen does, is told once that load is done. */
+	@Test
+	public void librariesManagerTellsACallerThatComesDuringTheFirstLoadWhenItIsDone() {
+		final List<String> calls = new ArrayList<String>();
+		LibrariesManager.getInstance(TestSupport.context());
+		LibrariesManager.getInstance(TestSupport.context(), new BaseManager.ManagerInitListener() {
+			public void managerInited() {
+				calls.add("inited " + LibrariesManager.getInstance(TestSupport.context()).getLibraries().size());
+			}
+
+			public void managerCouldNotInitiate() {
+				calls.add("could not");
+			}
+		});
+		TestSupport.waitUntil(() -> !calls.isEmpty());
+		assertEquals(Arrays.asList("inited 4"), calls);
 	}
 
 	@Test

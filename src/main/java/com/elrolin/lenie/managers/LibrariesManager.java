@@ -55,17 +55,23 @@ public class LibrariesManager extends BaseManager {
      * @return The singleton instance
      */
     public static LibrariesManager getInstance(Context context, ManagerInitListener managerInitListener) {
-        // An existing instance reports managerInited right away, even if its first load has not
-        // finished yet.
+        // An existing instance reports managerInited right away once its libraries are loaded.
+        // While its first load runs, this listener takes the place of the earlier one and is told
+        // when that load finishes.
         if(singletonInstance != null) { 
             Log.v(LOG_TAG, "LibrariesManager singleton already initiated. Returning it now.");
 
             if(managerInitListener != null) {
-                managerInitListener.managerInited();
+                if(libraries == null) {
+                    singletonInstance.managerInitListener = managerInitListener;
+                } else {
+                    managerInitListener.managerInited();
+                }
             }
 
         } else {
-            // Only this caller's listener is notified when the service answers.
+            // Only this caller's listener, or a later one given while the load runs, is notified
+            // when the service answers.
             singletonInstance = new LibrariesManager(context, managerInitListener);
         }
         return singletonInstance;        
@@ -121,12 +127,14 @@ public class LibrariesManager extends BaseManager {
                 if(managerInitListener != null) {
                     if(libraries.isEmpty()) {
                         managerInitListener.managerCouldNotInitiate();
-                        // Dropping the instance lets the next getInstance retry. This only happens
-                        // when a listener is set; without one, an empty result keeps the instance.
+                        // Dropping the instance lets the next getInstance retry, with or without
+                        // a listener.
                         singletonInstance = null;
                     } else {
                         managerInitListener.managerInited();
                     }
+                } else if(libraries.isEmpty()) {
+                    singletonInstance = null;
                 }                
             }
         });
