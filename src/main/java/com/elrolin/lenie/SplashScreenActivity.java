@@ -72,6 +72,14 @@ public class SplashScreenActivity extends SherlockFragmentActivity
 	}
 
 	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// The pending timeout belongs to this resume; the next onResume starts a new one.
+		if (handler != null) handler.removeMessages(MESSAGE_ID);
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		// Removing the pending timeout keeps it from starting MainActivity after the user has
