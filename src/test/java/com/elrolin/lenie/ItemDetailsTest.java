@@ -118,6 +118,18 @@ public class ItemDetailsTest {
 		TestSupport.waitUntil(() -> overview().getCount() == 9);
 	}
 
+	/** A second member makes a new overview request; with the backend down at start it has no overview at all. */
+	@Test
+	public void reservingWorksWhenNoOverviewCouldBeLoadedAtStart() {
+		TestSupport.storeMember("Kees", 101, "1002", "4321");
+		TestSupport.reset().stop();
+		main = TestSupport.startApp();
+		BackendServer.start();
+		open(searched("101-4-1"));
+		menu(R.id.menu_reserve);
+		TestSupport.waitUntil(() -> "Gereserveerd".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void reservationRefusalsAreShown() {
 		open(searched("101-0-12"));

@@ -26,8 +26,8 @@ public class OverviewManager extends BaseManager {
     private final static String LOG_TAG = OverviewManager.class.getSimpleName();
 
     /**
-     * Null until the first load delivers data. The lookup methods below read it directly, so they
-     * rely on it having been loaded.
+     * Null until a load delivers data. Until then the lookups below find nothing and a new
+     * reservation is left to the next load.
      */
     private static MemberOverzichtResponse overviewData = null;
     /**
@@ -193,6 +193,9 @@ public class OverviewManager extends BaseManager {
         dummy.setId(catalogueItemId);
 
         // Dirty...
+        if(overviewData == null) {
+            return;
+        }
         // Find the memberId.
         ArrayList<MemberOverviewItem> memberOverviewItems = overviewData.getMemberOverviewItems();
         // Only the first entry with this member id gets the placeholder, and the library id is not
@@ -283,12 +286,14 @@ public class OverviewManager extends BaseManager {
     }
 
     /**
-     * Matches member number and library id together. It dereferences overviewData, so a load must
-     * have completed beforehand.
+     * Matches member number and library id together. Finds nothing while no overview is loaded.
      */
     private Item getItemById(String itemId, String memberNumber, Long memberLibraryId, ItemType type) {
 
         // Bit of somewhat framework code you want to avoid duplication with. Damnit.
+        if(overviewData == null) {
+            return null;
+        }
         // Find the memberId.
         ArrayList<MemberOverviewItem> memberOverviewItems = overviewData.getMemberOverviewItems();
         for(MemberOverviewItem mid : memberOverviewItems) {
