@@ -36,9 +36,15 @@ public class WebImageView extends ImageView {
    private static final String LOG_TAG = WebImageView.class.getSimpleName();
 
    /**
-    * The memcache for the images downloaded from the web.
+    * The memcache for the images downloaded from the web, bounded by bitmap size in KiB: an eighth
+    * of the memory the VM may use.
     */
-   private static LruCache<String, Bitmap> memCache = new LruCache<String, Bitmap>(350); 
+   private static LruCache<String, Bitmap> memCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+      @Override
+      protected int sizeOf(String key, Bitmap bitmap) {
+         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+      }
+   };
    
    /**
     * Both stay null until the first onMeasure, so setSizeAvailableCallback can tell whether a size
@@ -123,8 +129,9 @@ public class WebImageView extends ImageView {
       
       if(url != null) {
     	  Log.v(LOG_TAG, "Get image for [" + url + "]");
-    	  // Only the latest task is kept, so cancelPreviousImageLoad reaches only that one.
-    	  // Earlier tasks still run to completion.
+    	  // Only the latest task is kept, so the one before it is cancelled here and cannot set
+    	  // its image over this one.
+    	  cancelPreviousImageLoad();
     	  task = new DownloadTask();
     	  task.execute(url); 
       }
@@ -156,8 +163,7 @@ public class WebImageView extends ImageView {
          Bitmap b = null;
          
          try {
-        	 // The URL string is the key. The cache is static and shared by all views, and it
-        	 // counts entries, not bytes.
+        	 // The URL string is the key. The cache is static and shared by all views.
         	 if(memCache.get(strUrl) != null) {
         		 // Check the Lru cache
         		 b = memCache.get(strUrl);        		 
@@ -172,7 +178,9 @@ public class WebImageView extends ImageView {
 				   
 				   // decodeStream gives null for undecodable data. LruCache.put then throws on the
 				   // null value, the catch below returns null, and nothing is cached.
-				   b = BitmapFactory.decodeStream((InputStream)connection.getContent());
+				   InputStream in = (InputStream)connection.getContent();
+				   b = BitmapFactory.decodeStream(in);
+				   in.close();
 				   memCache.put(strUrl, b);
 			}
          } catch(Exception exc) {
