@@ -150,8 +150,8 @@ public class ProlongActivity extends SherlockFragmentActivity {
 			@Override
 			public void dataFromService(final ProlongResponse prolongResponse) {
 				// The overview is reloaded after prolonging so the list shows the new state.
-				// Result dialogs appear only if that reload succeeds, and the progress dialog
-				// closes in done() either way.
+				// Result dialogs appear whether or not that reload succeeds, and the progress
+				// dialog closes in done() either way.
 				overviewManager.markDataDirty();
 				overviewManager.loadOverviewData(new OverviewManager.Callback() {
 					
@@ -174,6 +174,8 @@ public class ProlongActivity extends SherlockFragmentActivity {
 					
 					@Override
 					public void failed(String reason, MemberOverzichtResponse response) {
+						// The prolong itself went through, so its results are still shown.
+						success(response);
 					}
 				});
 			}
