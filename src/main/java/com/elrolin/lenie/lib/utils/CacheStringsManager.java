@@ -56,10 +56,13 @@ public class CacheStringsManager {
 			try {
 
 				FileOutputStream fos = new FileOutputStream(cacheFile);
-				// Encoded with the platform default charset. getStringFromCache decodes with the
-				// same default, so the text round-trips.
-				fos.write(value.getBytes());
-				fos.close();
+				try {
+					// Encoded with the platform default charset. getStringFromCache decodes with the
+					// same default, so the text round-trips.
+					fos.write(value.getBytes());
+				} finally {
+					fos.close();
+				}
 				// Writing resets the file's modification time, which is the clock used for expiry.
 				retval = true;
 			} catch (IOException e) {
@@ -140,13 +143,18 @@ public class CacheStringsManager {
 			File cacheFile = new File(cacheDirFile, md5Key);
 			FileInputStream fis = new FileInputStream(cacheFile);
 			InputStreamReader isr = new InputStreamReader(fis);
-			// For a local file, available() gives the remaining byte count. That is at least the
-			// number of decoded chars, so one buffer holds the whole content.
-			char[] inputBuffer = new char[fis.available()];
-			// Multi-byte characters decode into fewer chars than bytes
-			int charsRead = isr.read(inputBuffer);
-			isr.close();
-			fis.close();
+			char[] inputBuffer;
+			int charsRead;
+			try {
+				// For a local file, available() gives the remaining byte count. That is at least the
+				// number of decoded chars, so one buffer holds the whole content.
+				inputBuffer = new char[fis.available()];
+				// Multi-byte characters decode into fewer chars than bytes
+				charsRead = isr.read(inputBuffer);
+			} finally {
+				isr.close();
+				fis.close();
+			}
 			// read returns -1 for an empty file. Clamping to 0 gives an empty string instead of an
 			// exception.
 			content = new String(inputBuffer, 0, Math.max(charsRead, 0));
