@@ -126,12 +126,12 @@ public class WebImageView extends ImageView {
       // Shown first so the previous image is not visible while the new one loads. With a null url
       // only the placeholder remains.
       setPlaceholder(this.placeholderDrawable);
+      // Only the latest task is kept, so the one before it is cancelled here and cannot set its
+      // image over this one or over the placeholder.
+      cancelPreviousImageLoad();
       
       if(url != null) {
     	  Log.v(LOG_TAG, "Get image for [" + url + "]");
-    	  // Only the latest task is kept, so the one before it is cancelled here and cannot set
-    	  // its image over this one.
-    	  cancelPreviousImageLoad();
     	  task = new DownloadTask();
     	  task.execute(url); 
       }
