@@ -77,8 +77,7 @@ public class OverviewAdapter extends BaseMemberHeaderAdapter {
 							item.coverPpn = loanedItem.getCoverPpn();
 							// a trick to 'un-null' the boolean for our itemclassifier
 							item.detailsAvailable = loanedItem.getDetailsAvailable() == null ? true : loanedItem.getDetailsAvailable().booleanValue();
-							// loaned
-							item.originalType = 0;
+							item.originalType = ListItem.ORIGINAL_TYPE_LOANED;
 							items.add(item);
 						}
 					} else {
@@ -108,8 +107,7 @@ public class OverviewAdapter extends BaseMemberHeaderAdapter {
 							item.coverLid = reservedItem.getCoverLid();
 							item.coverPpn = reservedItem.getCoverPpn();
 							item.detailsAvailable = true;
-							// reserved
-							item.originalType = 1;
+							item.originalType = ListItem.ORIGINAL_TYPE_RESERVED;
 							items.add(item);
 						}
 					} else {

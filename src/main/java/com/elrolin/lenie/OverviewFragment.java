@@ -151,15 +151,14 @@ public class OverviewFragment extends BaseMembersDetectionFragment {
 							intent.putExtra("memberNumber", memberId);
 							intent.putExtra("memberLibraryId", libraryId);
 	
-							// 0 = loaned item, 1 = reserved item
 							int type = ((BaseMemberHeaderAdapter.Item)adapter.getItem(position)).originalType;
 							// Any other type adds neither item extra, but the details screen is
 							// still started.
 							switch (type) {
-							case 0:
+							case BaseMemberHeaderAdapter.ListItem.ORIGINAL_TYPE_LOANED:
 								intent.putExtra("loanedItemId", detailsId);
 								break;
-							case 1:
+							case BaseMemberHeaderAdapter.ListItem.ORIGINAL_TYPE_RESERVED:
 								intent.putExtra("reservedItemId", detailsId);
 								break;
 							}

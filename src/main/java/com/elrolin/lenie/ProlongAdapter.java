@@ -58,28 +58,28 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
         if (convertView == null || !convertView.getTag().equals(getItemViewType(position))) {
             Log.v(LOG_TAG, "getView: " + (convertView == null ? "convertView = null" : "Reuse convertView"));
             switch (getItemViewType(position)) {
-                case 1:
+                case ListItem.TYPE_ITEM_HEADER:
                     convertView = mInflater.inflate(R.layout.list_item_overview_item_header, null);
-                    convertView.setTag(Integer.valueOf(1));
+                    convertView.setTag(ListItem.TYPE_ITEM_HEADER);
                     break;
-                case 2:
+                case ListItem.TYPE_ITEM:
                     convertView = mInflater.inflate(R.layout.list_item_verleng_item, null);
-                    convertView.setTag(Integer.valueOf(2));
+                    convertView.setTag(ListItem.TYPE_ITEM);
                     break;
-                case 3:
+                case ListItem.TYPE_ITEM_MESSAGE:
                     convertView = mInflater.inflate(R.layout.list_item_overview_message, null);
-                    convertView.setTag(Integer.valueOf(3));
+                    convertView.setTag(ListItem.TYPE_ITEM_MESSAGE);
                     break;
             }
         }
 
         switch (getItemViewType(position)) {
-            case 1:     // Make Member Item View
+            case ListItem.TYPE_ITEM_HEADER:     // Make Member Item View
                 HeaderItem itemHeader = (HeaderItem) getItem(position);
                 TextView memberNameText = (TextView) convertView.findViewById(R.id.member_name);
                 memberNameText.setText(itemHeader.memberName);
                 break;
-            case 2:
+            case ListItem.TYPE_ITEM:
                 // Make List Item View
                 final Item item = (Item) getItem(position);
 
@@ -159,7 +159,7 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
 
                 convertView.setBackgroundColor(convertView.getResources().getColor(CommonUtils.nullOrEmpty(item.prolongId) ? R.color.black_0A_alpha : android.R.color.transparent));
                 break;
-            case 3:
+            case ListItem.TYPE_ITEM_MESSAGE:
                 // not show any data
                 break;
         }
@@ -260,7 +260,7 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
         // Unlike nrOfCheckedItems, this loop needs items to be non-null. It only selects and never
         // clears a selection.
         for (ListItem item : this.items) {
-            if (item.getItemViewType() == 2) {
+            if (item.getItemViewType() == ListItem.TYPE_ITEM) {
                 Item i = (Item)item;
                 if (!CommonUtils.nullOrEmpty(i.prolongId)) {
                     i.selected = true;
@@ -281,7 +281,7 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
         int counter = 0;
         if (items != null) {
             for (ListItem item : this.items) {
-                if (item.getItemViewType() == 2) {
+                if (item.getItemViewType() == ListItem.TYPE_ITEM) {
                     Item i = (Item) item;
                     if (i.selected) {
                         counter++;
@@ -310,7 +310,7 @@ public class ProlongAdapter extends BaseMemberHeaderAdapter {
         Map<Member, List<String>>membersWithProlongIds = new HashMap<Member, List<String>>();
 
         for (ListItem item : this.items) {
-            if (item.getItemViewType() == 2) {
+            if (item.getItemViewType() == ListItem.TYPE_ITEM) {
                 Item i = (Item) item;
                 if (!CommonUtils.nullOrEmpty(i.prolongId) && i.selected) {
                     Member m = ledenManager.getMember(i.memberId, i.memberLibraryId);
