@@ -122,7 +122,7 @@ public class BaseMemberHeaderAdapter extends BaseAdapter {
 
         // A recycled view is reused only if its tag, the type set when it was inflated, matches
         // this row's type. Otherwise a fresh layout is inflated and tagged.
-        if (convertView == null || !((Integer) convertView.getTag()).equals((Integer)getItemViewType(position)) ) {
+        if (convertView == null || !convertView.getTag().equals(getItemViewType(position))) {
 			switch (getItemViewType(position)) {
             case ListItem.TYPE_ITEM_HEADER:
 				convertView = mInflater.inflate(R.layout.list_item_overview_item_header, null);

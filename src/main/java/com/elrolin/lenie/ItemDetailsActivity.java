@@ -237,7 +237,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			LoanedItemDetailsService loanedItemDetailsService = new LoanedItemDetailsService(this);
 			loanedItemDetailsService.startGetItemDetails(
 					true, 
-					String.valueOf(loanedItemId),
+					loanedItemId,
 					memberNumber,
 					memberLibraryId,
 					new RestService.ServiceCallback< LoanedItemDetailsResponse >() {
@@ -248,7 +248,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 							if((response != null) && (GeneralResponse.ResponseCode.OK == response.getResponseCode())) {
 								showItemDetails(response.getLoanedItemDetails());
 							} else {
-								showItemDetails((LoanedItemDetails)null);
+								showItemDetails(null);
                                 Toast.makeText(ItemDetailsActivity.this, R.string.toast_no_item_data_from_service, Toast.LENGTH_SHORT).show(); 
 							}
 							
@@ -271,7 +271,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			ReservedItemDetailsService reservedService = new ReservedItemDetailsService(this);
 			reservedService.startGetItemDetails(
 					true, 
-					String.valueOf(reservedItemId),
+					reservedItemId,
 					memberNumber,
 					memberLibraryId,
 					new RestService.ServiceCallback< ReservedItemDetailsResponse >() {
@@ -280,7 +280,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 							if((response != null) && (GeneralResponse.ResponseCode.OK == response.getResponseCode())) {
 								showItemDetails(response.getReservedItemDetails());
 							} else {
-								showItemDetails((ReservedItemDetails)null);
+								showItemDetails(null);
 								Toast.makeText(ItemDetailsActivity.this, R.string.toast_no_item_data_from_service, Toast.LENGTH_SHORT).show(); 
 							}
 							invalidateOptionsMenu();
@@ -300,7 +300,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			SearchItemDetailsService searchService = new SearchItemDetailsService(this);
 			searchService.startGetItemDetails(
 					true, 
-					String.valueOf(searchedItemId),
+					searchedItemId,
 					memberNumber,
 					memberLibraryId,
 					new RestService.ServiceCallback< SearchItemDetailsResponse >() {
@@ -309,7 +309,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 							if((response != null) && (GeneralResponse.ResponseCode.OK == response.getResponseCode())) {
 								showItemDetails(response.getSearchItemDetails());
 							} else {
-								showItemDetails((SearchItemDetails)null);
+								showItemDetails(null);
 								Toast.makeText(ItemDetailsActivity.this, R.string.toast_no_item_data_from_service, Toast.LENGTH_SHORT).show(); 
 							}
 							invalidateOptionsMenu();
@@ -331,7 +331,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 	 * Always dismisses the loading dialog first. A null item leaves the views as they were and
 	 * sets shownItem to null, which addFavorite and removeFavorite treat as a failure.
 	 */
-	private void showItemDetails(Item item) {
+	private void showItemDetails(final Item item) {
 		progressDialog.dismiss();
 		
 		if(item == null) {
@@ -340,8 +340,6 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 		} else {
 		    // when item set set it to shownitem
 		    shownItem = item; 
-			// A final copy of the parameter so the anonymous size callback below can capture it.
-			final Item item_in_scope = item;
 			
 			/* boek bestaat wel en aanwezige data moet naar het scherm */
 			// titel en auteur vormen de headertitle, we combineren deze met eventueel een komma
@@ -373,9 +371,9 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 				@Override
 				public void sizeOfViewDetermined(int width, int height) {
 					cover.showImageForUrl(CoverServiceUrlBuilder.getUrlForCover(
-							item_in_scope.getCoverIsbn(), 
-							item_in_scope.getCoverLid(), 
-							item_in_scope.getCoverPpn(), 
+							item.getCoverIsbn(), 
+							item.getCoverLid(), 
+							item.getCoverPpn(), 
 							width));
 
 					// callback op null zetten zodat deze niet meerdere keren afgaat
@@ -391,7 +389,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			if(item instanceof LoanedItemDetails) {
 				LoanedItemDetails lid = (LoanedItemDetails)item;
 	
-				((TextView)findViewById(R.id.details_summary_header)).setVisibility(View.VISIBLE);
+				findViewById(R.id.details_summary_header).setVisibility(View.VISIBLE);
 
 				beschrijving_view = (TextView)findViewById(R.id.item_details_beschrijving);
 				beschrijving_view.setText(lid.getSummary() == null ? "..." : lid.getSummary());
@@ -402,7 +400,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			if(item instanceof ReservedItemDetails) {
 				ReservedItemDetails rid = (ReservedItemDetails)item;
 
-				((TextView)findViewById(R.id.details_summary_header)).setVisibility(View.VISIBLE);
+				findViewById(R.id.details_summary_header).setVisibility(View.VISIBLE);
 
 				beschrijving_view = (TextView)findViewById(R.id.item_details_beschrijving);
 				beschrijving_view.setText(rid.getSummary() == null ? "..." : rid.getSummary());
@@ -413,7 +411,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 			if(item instanceof SearchItemDetails) {
 				SearchItemDetails sid = (SearchItemDetails)item;
 	
-				((TextView)findViewById(R.id.details_summary_header)).setVisibility(View.VISIBLE);
+				findViewById(R.id.details_summary_header).setVisibility(View.VISIBLE);
 
 				beschrijving_view = (TextView)findViewById(R.id.item_details_beschrijving);
 				beschrijving_view.setText(sid.getSummary() == null ? "..." : sid.getSummary());
@@ -430,7 +428,7 @@ public class ItemDetailsActivity extends SherlockFragmentActivity {
 	 */
 	private void addDetailsNameValueData(List<ItemNameValue> details_fields) {
 		if(details_fields != null && details_fields.size() > 0) {
-			((TextView)findViewById(R.id.details_namevalues_header)).setVisibility(View.VISIBLE);
+			findViewById(R.id.details_namevalues_header).setVisibility(View.VISIBLE);
 			LinearLayout details = (LinearLayout)findViewById(R.id.item_details_namevalues);
 			for(ItemNameValue item_namevalue : details_fields) {
 				// Inflating with a null parent means the row's root layout params are not applied

@@ -122,11 +122,11 @@ public class OverviewAdapter extends BaseMemberHeaderAdapter {
 				} else {
 					// A non-OK response yields one header and a failure message for the member,
 					// with no item rows.
-					header = new OverviewAdapter.HeaderItem();
+					header = new HeaderItem();
 					header.headerText = "Probleem...";
 					header.memberName = member.getNickname();
 					items.add(header);
-					message = new OverviewAdapter.ItemMessage();
+					message = new ItemMessage();
 					message.message = "Het ophalen van gegevens voor dit lid is mislukt";
 					items.add(message);
 				}

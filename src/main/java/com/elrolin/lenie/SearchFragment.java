@@ -444,7 +444,7 @@ public class SearchFragment extends BaseMembersDetectionFragment implements AbsL
 								}
 
 								// Null results count as 0, which stops further paging on scroll.
-								lastNumberOfResults = newSearchItems != null ? (long) newSearchItems.size() : 0L;
+								lastNumberOfResults = newSearchItems != null ? newSearchItems.size() : 0L;
 
 								currentlySearching = false;
 								// The footer is shown only while the list holds rows.
