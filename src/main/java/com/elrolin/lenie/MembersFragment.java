@@ -67,7 +67,7 @@ public class MembersFragment extends BaseMembersDetectionFragment implements Act
 
 	private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// start the action mode for the clicked item, finishing the one for another item
 			if (actionMode != null && selectedPosition != position) actionMode.finish();
 			if (actionMode == null) {

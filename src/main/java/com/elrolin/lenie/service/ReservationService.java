@@ -32,13 +32,13 @@ public class ReservationService extends RestService<GeneralResponse> {
     public void startReservation(Member member, String itemId,
             ServiceCallback<GeneralResponse> callback) {
 
-        ReservationRequest servicme = new ReservationRequest();
-        servicme.setMember(member);
-        servicme.setItemId(itemId);
+        ReservationRequest reservationRequest = new ReservationRequest();
+        reservationRequest.setMember(member);
+        reservationRequest.setItemId(itemId);
 
         String jsonString;
         try {
-            jsonString = jsonObjectMapper.writeValueAsString(servicme);
+            jsonString = jsonObjectMapper.writeValueAsString(reservationRequest);
         } catch (JsonProcessingException e) {
             Log.e(LOG_TAG, "Couldn't map data to JSON to send to server", e);
             // When serialisation fails, nothing is posted and the callback receives null.
@@ -60,13 +60,13 @@ public class ReservationService extends RestService<GeneralResponse> {
     public void startReservationRemoval(Member member, String itemId,
             ServiceCallback<GeneralResponse> callback) {
 
-        ReservationRemovalRequest servicme = new ReservationRemovalRequest();
-        servicme.setMember(member);
-        servicme.setItemId(itemId);
+        ReservationRemovalRequest reservationRemovalRequest = new ReservationRemovalRequest();
+        reservationRemovalRequest.setMember(member);
+        reservationRemovalRequest.setItemId(itemId);
         
         String jsonString;
         try {
-            jsonString = jsonObjectMapper.writeValueAsString(servicme);
+            jsonString = jsonObjectMapper.writeValueAsString(reservationRemovalRequest);
         } catch (JsonProcessingException e) {
             Log.e(LOG_TAG, "Couldn't map data to JSON to send to server", e);
             // Same null path as for adding, with the same effect on the callback.
