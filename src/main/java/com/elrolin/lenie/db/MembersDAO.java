@@ -151,7 +151,7 @@ public class MembersDAO {
       member.setNumber(cursor.getString(Arrays.asList(MembersTableMetaData.allFields).indexOf(MembersTableMetaData.NUMBER)));
       member.setPincode(cursor.getString(Arrays.asList(MembersTableMetaData.allFields).indexOf(MembersTableMetaData.PINCODE)));
       // True only when the stored value is exactly 1. Any other value reads as false.
-      member.setNotificationThreeDays(!(cursor.getInt(Arrays.asList(MembersTableMetaData.allFields).indexOf(MembersTableMetaData.NOTIFICATION)) != 1));
+      member.setNotificationThreeDays(cursor.getInt(Arrays.asList(MembersTableMetaData.allFields).indexOf(MembersTableMetaData.NOTIFICATION)) == 1);
     }
     return member;
   }
