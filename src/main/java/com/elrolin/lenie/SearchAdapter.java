@@ -77,10 +77,10 @@ public class SearchAdapter extends BaseAdapter {
 
         //Cover
         final WebImageView cover = (WebImageView) view.findViewById(R.id.item_cover);
-        // We have to wait until we know the actual size of the view
-        cover.cancelPreviousImageLoad();
         // The pending load of a recycled view is cancelled first, so an old cover cannot arrive
         // after this row is bound.
+        cover.cancelPreviousImageLoad();
+        // We have to wait until we know the actual size of the view
         cover.setSizeAvailableCallback(new WebImageView.SizeAvailableCallback() {
             @Override
             public void sizeOfViewDetermined(int width, int height) {
