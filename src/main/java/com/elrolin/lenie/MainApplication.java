@@ -22,7 +22,6 @@ public class MainApplication extends Application {
 
 	public void init(final SplashScreenActivity splashScreenActivity) {
 		this.splashScreenActivity = splashScreenActivity;
-		// 10 * 1024 * 1024 = 10,485,760 bytes.
 		final long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
 		HttpCachingEnabler.enableHttpCaching(this, httpCacheSize);
 

@@ -12,9 +12,6 @@ public class LibraryService extends RestService<LibrariesResponse> {
 
     private static final String REST_LIBRARIES = "libraries/";
 
-    /**
-     * 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, which fits in an int.
-     */
     private static final int CACHE_TIME_MS = 7 * 24 * 60 * 60 * 1000; // A week
 
     private static final String LOG_TAG = LibraryService.class.getSimpleName();

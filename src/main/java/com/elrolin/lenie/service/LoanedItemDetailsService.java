@@ -16,9 +16,6 @@ public class LoanedItemDetailsService extends RestService<LoanedItemDetailsRespo
 
     private static final String REST_OVERVIEW_ITEMDETAILS = "overview/loaneditemdetails";
 
-    /**
-     * 604,800,000 ms. An int limits this to about 24.8 days; a longer lifetime would overflow.
-     */
     private static final int CACHE_TIME_MS = 7 * 24 * 60 * 60 * 1000; // A week
 
     private Context context;

@@ -20,9 +20,6 @@ public class OverviewService extends
 
     private static final String REST_OVERVIEW = "overview/";
 
-    /**
-     * 12 × 60 × 60 × 1000 = 43,200,000 ms.
-     */
     private static final int CACHE_TIME_MS = 12 * 60 * 60 * 1000; // Half a day
 
     private static final String LOG_TAG = OverviewService.class.getSimpleName();

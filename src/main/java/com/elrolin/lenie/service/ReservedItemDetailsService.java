@@ -16,9 +16,6 @@ public class ReservedItemDetailsService extends RestService<ReservedItemDetailsR
 
     private static final String REST_OVERVIEW_ITEMDETAILS = "overview/reserveditemdetails";
 
-    /**
-     * 24 × 60 × 60 × 1000 = 86,400,000 ms, a seventh of the loaned-item details lifetime.
-     */
     private static final int CACHE_TIME_MS = 24 * 60 * 60 * 1000; // A day
 
     private Context context;

@@ -14,10 +14,6 @@ public class SearchItemDetailsService extends RestService<SearchItemDetailsRespo
 
     public static final String LOG_TAG = "SearchItemDetailsService";
 
-    /**
-     * 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which still fits in an int. It is widened to long
-     * at the call.
-     */
     private static final int CACHE_TIME_MS = 1000 * 60 * 60 * 24 * 7; // always less than 7 days old
 
     private static final String REST_SEARCH_ITEMDETAILS = "search/details/";

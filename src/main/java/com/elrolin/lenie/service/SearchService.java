@@ -16,9 +16,6 @@ public class SearchService extends RestService<SearchResponse> {
 
     public static final String LOG_TAG = "SearchService";
 
-    /**
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms.
-     */
     private static final int CACHE_TIME_MS = 1000 * 60 * 60 * 24; // always less than a day old
 
     private static final String REST_SEARCH = "search";
